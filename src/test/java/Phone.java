@@ -1,7 +1,9 @@
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -26,8 +28,12 @@ class Phone {
             emulator.start();
             await(new Callable<Boolean>() {
                 public Boolean call() {
-                    return MIDletBridge.getCurrentMIDlet() != null
-                            && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameScreen;
+                    // Display.getDisplay creates a Display while the MIDlet has none, so it is
+                    // called only once the MIDlet's own is in place.
+                    MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+                    MIDletAccess access = midlet == null ? null : MIDletBridge.getMIDletAccess(midlet);
+                    return access != null && access.getDisplayAccess() != null
+                            && Display.getDisplay(midlet).getCurrent() instanceof GameScreen;
                 }
             }, 60000);
             screen = (GameScreen) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
