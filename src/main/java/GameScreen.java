@@ -3112,6 +3112,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 entities[i][OWNER] = -1;
             }
             bonusData[0] = -1;
+
+            countdown = 30;
         }
         else if (level == 13)
         {
