@@ -6,8 +6,15 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The score table and the saved records, on the running MIDlet's canvas. */
-public class RecordsTest {
+/**
+ * The rules the jobs rest on, on the running MIDlet's canvas: the score table, the saved records,
+ * the monster frames, the tile collisions and the box test.
+ */
+public class RulesTest {
+
+    /** States and frames of monster types 3 to 14. */
+    private static final int[][] MONSTERS = {{10, 16}, {10, 25}, {9, 15}, {6, 9}, {9, 25}, {13, 35}, {12, 37}, {3, 10},
+            {5, 9}, {10, 20}, {6, 11}, {2, 3}};
 
     private GameScreen game;
 
@@ -57,5 +64,56 @@ public class RecordsTest {
         assertFalse(game.flags[0]);
         assertTrue(game.flags[1]);
         assertTrue(game.flags[2]);
+    }
+
+    @Test
+    public void loadMonsterDataGivesEachListedTypeItsFrames() {
+        for (int level = 0; level < 19; level++) {
+            game.level = level;
+            game.loadMonsterData();
+            for (int type = 3; type < 15; type++) {
+                boolean listed = false;
+                for (int i = 0; i < game.monsterMatrix[level].length; i++) {
+                    listed |= game.monsterMatrix[level][i] == type;
+                }
+                if (!listed || (level == 18 && type == 14)) {
+                    continue;
+                }
+                byte[][][] states = game.frameData[type];
+                assertEquals("states of type " + type, MONSTERS[type - 3][0], states.length);
+                int frames = 0;
+                for (int s = 0; s < states.length; s++) {
+                    assertTrue("type " + type + " state " + s + " has a frame", states[s].length > 0);
+                    frames += states[s].length;
+                }
+                assertEquals("frames of type " + type, MONSTERS[type - 3][1], frames);
+                if (type == 8) {
+                    assertTrue("state 12 is drawn with state 8's frame index", states[12].length >= states[8].length);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void fallingBodyStopsOnTheLastPixelRowAboveATile() {
+        byte[][] map = game.map;
+        game.map = new byte[13][16];
+        game.map[5][2] = 1;
+        int x = 22 << 8;
+        // row 4 spans pixels 76 to 86; its last pixel row is 86, just above the tile in row 5
+        assertEquals(86 << 8, game.computeWallLimit(x, 80 << 8, 15, 10 << 8));
+        assertEquals("no tile below: the fall goes on", 82 << 8, game.computeWallLimit(40 << 8, 80 << 8, 15, 2 << 8));
+        assertFalse("standing", game.isWalkable(x, 86 << 8, 500));
+        assertTrue("above the last row", game.isWalkable(x, 85 << 8, 500));
+        assertTrue("beside the tile", game.isWalkable(40 << 8, 86 << 8, 500));
+        game.map = map;
+    }
+
+    @Test
+    public void collidesCountsTouchingEdges() {
+        assertTrue(game.collides(0, 0, 10, 10, 10, 0, 10, 10));
+        assertTrue(game.collides(0, 0, 10, 10, 0, 10, 10, 10));
+        assertFalse(game.collides(0, 0, 10, 10, 12, 0, 10, 10));
+        assertFalse(game.collides(0, 0, 10, 10, 0, 12, 10, 10));
     }
 }
