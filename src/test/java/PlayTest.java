@@ -283,16 +283,12 @@ public class PlayTest {
     /** Removes the monsters and holds the stage-end countdown, so the stage stays. */
     private void keepStageWithoutMonsters() {
         game.countdown = Integer.MAX_VALUE;
-        for (int i = 1; i < game.entities.length; i++) {
-            game.entities[i][0] = -1;
-        }
+        removeMonsters();
     }
 
     /** Removes the monsters and waits for the next level to load and play. */
     private void clearStage() throws Exception {
-        for (int i = 1; i < game.entities.length; i++) {
-            game.entities[i][0] = -1;
-        }
+        removeMonsters();
         Phone.awaitState(game, 6);
         Phone.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -301,6 +297,12 @@ public class PlayTest {
         });
         if (game.gameState == 7) {
             Phone.awaitState(game, 8);
+        }
+    }
+
+    private void removeMonsters() {
+        for (int i = 1; i < game.entities.length; i++) {
+            game.entities[i][0] = -1;
         }
     }
 
