@@ -4144,8 +4144,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
             if (entities[entIdx][7] == 0) {
                 entities[entIdx][2] -= 700 + Math.abs(random.nextInt() % 300);
                 if ((entities[entIdx][2] >> 8) - 32 < 50) {
-                    // 12800 is 50 << 8.
-                    entities[entIdx][2] = 12800;
+                    // 20992 is (50 + 32) << 8: the top, 32 pixels above y, stops at 50.
+                    entities[entIdx][2] = 20992;
                     entities[entIdx][7] = 1;
                 }
             } else {

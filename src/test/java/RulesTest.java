@@ -3,12 +3,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * The rules the jobs rest on, on the running MIDlet's canvas: the score table, the saved records,
- * the monster frames, the tile collisions and the box test.
+ * the monster frames, the flight limit, the tile collisions and the box test.
  */
 public class RulesTest {
 
@@ -107,6 +113,27 @@ public class RulesTest {
         assertTrue("above the last row", game.isWalkable(x, 85 << 8, 500));
         assertTrue("beside the tile", game.isWalkable(40 << 8, 86 << 8, 500));
         game.map = map;
+    }
+
+    @Test
+    public void flightStopsWithTheSpriteTopAtItsUpperLimit() throws Exception {
+        final int[] flier = new int[12];
+        flier[2] = 83 << 8;
+        flier[6] = game.frameData[0][0].length - 1;
+        final CountDownLatch done = new CountDownLatch(1);
+        // on the emulator's event thread, between two frames, so the running screen leaves it alone
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                int[][] entities = game.entities;
+                game.entities = new int[][] {flier};
+                game.updateFlight(0, 0);
+                game.entities = entities;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals("the top stops at 50, 32 pixels above y", (50 + 32) << 8, flier[2]);
+        assertEquals("then it turns down", 1, flier[7]);
     }
 
     @Test
