@@ -6012,7 +6012,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		}
 
 		if(bonusData[0] == 0 && Math.abs((bonusData[2] >> 8) - bonusData[3]) < 5)
-			drawClipped(g, images[1], bonusData[1] >> 8, (bonusData[2] >> 8) - frames[1][0][3], frames[1][0][0], frames[0][0][1], frames[1][0][2], frames[1][0][3], false); else
+			drawClipped(g, images[1], bonusData[1] >> 8, (bonusData[2] >> 8) - frames[1][0][3], frames[1][0][0], frames[1][0][1], frames[1][0][2], frames[1][0][3], false); else
 			drawClipped(g, images[1], bonusData[1] >> 8, (bonusData[2] >> 8) - frames[bonusData[0]][bonusData[8]][3], frames[bonusData[0]][bonusData[8]][0], frames[bonusData[0]][bonusData[8]][1], frames[bonusData[0]][bonusData[8]][2], frames[bonusData[0]][bonusData[8]][3], false);
 
 		for(i = 0; i < entities.length; ++i)
