@@ -434,7 +434,7 @@ class GameScreen extends FullCanvas implements Runnable {
         this.entities[i][1] += this.random.nextInt() % 2;
         this.entities[i][2] += Math.abs(this.random.nextInt() % 2);
 
-        if (this.entities[i][2] > this.screenWidth) {
+        if (this.entities[i][2] > this.screenHeight) {
           this.entities[i][1] = Math.abs(this.random.nextInt() %
                                          this.screenWidth);
           this.entities[i][2] = 0;
