@@ -3804,7 +3804,9 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				drawClipped(g, sprites[1], x, y - srcH, srcX, srcY, srcW, srcH, false);
 				break;
 			case 2:
-				drawClipped(g, sprites[1], x, y - srcH, srcX, srcY, srcW, srcH, false);
+				if (entities[index][8] < 120) {
+					drawClipped(g, sprites[1], x, y - srcH, srcX, srcY, srcW, srcH, false);
+				}
 				if (entities[index][8] > 0) {
 					// column 8 / 40, capped at 3, picks the overlay frame. For example, 95 gives
 					// frame 2. At 3 (column 8 of 120 or more), only the overlay is drawn.
