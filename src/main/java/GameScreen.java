@@ -7458,6 +7458,11 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 recordStore.setRecord(1, output.toByteArray(), 0, output.size());
             }
         } catch (java.lang.Exception ignored) {
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (java.lang.Exception ignored) {
+            }
         }
 
     }
@@ -7501,6 +7506,11 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
             }
         } catch (java.lang.Exception ignored) {
+        } finally {
+            try {
+                stream.close();
+            } catch (java.lang.Exception ignored) {
+            }
         }
     }
 
