@@ -3943,8 +3943,11 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 break;
             }
             case 2: {
-                drawClipped(g, sprites[1], x, y - fh, fx, fy, fw, fh,
-                        false);
+                // From 120 on, the full overlay below is drawn alone.
+                if (entities[entIdx][8] < 120) {
+                    drawClipped(g, sprites[1], x, y - fh, fx, fy, fw, fh,
+                            false);
+                }
                 // Overlay frame chosen by the entity's counter
                 if (entities[entIdx][8] > 0) {
                     // The overlay step is [8] / 40, capped at 3. For example, 0..39 gives 0,
