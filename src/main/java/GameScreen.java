@@ -25,7 +25,6 @@ class GameScreen extends FullCanvas implements Runnable {
     public MIDlet midlet;
     public Random random = new Random();
     public long startTime;
-    public long lastTime;
 
     public Image[] sprites;
     public Image[] images;
@@ -51,11 +50,11 @@ class GameScreen extends FullCanvas implements Runnable {
     public int level;
     public int score;
     public int lives;
-    public int stageTimer;
-    public int frameCounter;
     public boolean finished;
-    public int stage;
+    // [0] - игрок, остальные - враги
     public int[][] entities;
+    //   stateVars[5] = index of the entity carrying the player (-1 = none)
+    //   stateVars[6] = flicker counter (>0 = flashing)
     public int[] flags2 = new int[8];
     public int[][] enemyPositions;
     public byte[][] frameIndex = new byte[2][3];
@@ -69,22 +68,12 @@ class GameScreen extends FullCanvas implements Runnable {
     public int[] powerups = new int[4];
     public boolean[] flags = new boolean[3];
     public Sound sound;
-    public long deadline;
     public int charIndex;
     public int currentLevel = -1;
     public Player music;
     public int lastBonusScore = 0;
 
     // Game data
-    public byte[][][][] monsterFrameData = new byte[15][][][];
-    public byte[][][] frameRects;
-    /**
-     * These three tables and monsterFrameData are indexed by monster type and all hold 15 entries
-     * (types 0 to 14).
-     */
-    public byte[] monsterFrameCount = {0, 3, 4, 8, 8, 7, 5, 7, 10, 10, 3, 4, 8, 4, 1};
-    public byte[] monsterFrameOffset = {0, 0, 2, 6, 6, 5, 4, 5, 5, 6, 0, 0, 4, 0, 0};
-    public int[] monsterDelay = {450, 1500, 150, 500, 500, 500, 550, 500, 500, 500, 400, 450, 500, 400, 300};
     /**
      * Indexed by the values in monsterMatrix, which range from 3 to 16, so slots 0 to 2 are never
      * used; slots 7 and 9 reuse the files at 5 and 4.
@@ -136,9 +125,6 @@ class GameScreen extends FullCanvas implements Runnable {
     /**
      * Rectangles are stored as bytes, so every value must stay at or below 127.
      */
-    public byte[][][] smallRects = {{{0, 0, 3, 7}, {3, 0, 3, 7}}, {{6, 0, 9, 9}, {15, 0, 9, 9}}};
-    public byte[][][] playerRects = {{{0, 19, 15, 21}, {17, 19, 15, 18}}, {{35, 0, 15, 12}}, {{0, 19, 15, 21}, {17, 19, 15, 18}},
-            {{18, 0, 16, 18}, {18, 0, 16, 18}, {0, 0, 17, 18}, {0, 0, 17, 18}}};
     public byte[][][] projectileFrames = {{{33, 24, 20, 14}},
             {{1, 56, 11, 7}, {1, 56, 11, 7}, {1, 56, 11, 7}, {0, 64, 13, 8}, {0, 64, 13, 8}, {0, 64, 13, 8},
             {14, 61, 19, 10}, {14, 61, 19, 10}, {14, 61, 19, 10}, {39, 57, 17, 12}, {39, 57, 17, 12}, {25, 37, 12, 15},
@@ -154,42 +140,17 @@ class GameScreen extends FullCanvas implements Runnable {
     // Tone data for the Nokia sound player
     public byte[] toneData = {2, 74, 58, 64, 4, 0, 13, 36, -125, 84, 81, 90, 23, -96, 0};
     public int[] cooldowns = new int[5];
-    public int cursor;
-    public String[] menuItems;
-    public String[] messages = {"Snowman", "The Devil", "Rescued princess.", "Happy Ending.", "Congrats! "};
-    public int messageIndex;
   public long frameTime;
-  public int creditsY;
   public byte[][][][] frameData = new byte[15][][][];
-  public byte[][][] frameData2;
   public byte[] widths = {0, 3, 4, 8, 8, 7, 5, 7, 10, 10, 3, 4, 8, 4, 1};
   public String[] helpStrings;
   public String[] endingMessages = {"Snowman", "The Devil", "Rescued princess.", "Happy Ending.", "Congrats! "};
   public int scrollOffset;
-	public Image[] hudImages;
-	public Image canvasImage;
-	public int moveMode = -1;
-	public int previousMode = -1;
-	public boolean scored = false;
-	public int bonusFlag;
 	public int canvasWidth = 176;
 	public int canvasHeight = 208;
-	public boolean loadFinished;
 	public int menuIndex;
-	public boolean keyDown;
 	public int lastKey;
-	// [0] - игрок, остальные - враги
-	public int[][] entityState;
-	public int[] playerFlags = new int[8];
-	public int[][] bulletList = new int[10][6];
-	public int[][] objectTable;
-	public boolean[] options = new boolean[3];
 	public long lastFireTime;
-	public int powerGauge;
-	public int currentTrack = -1;
-	public Player bgMusic; // текущий медиаплеер
-	public byte[][][][] spriteFrames = new byte[15][][][];
-	public byte[][][] currentFrames;
 	/**
 	 * Indexed by entity type; an enemy can hit the player only while its state is below this
 	 * limit.
@@ -201,8 +162,6 @@ class GameScreen extends FullCanvas implements Runnable {
 	public int[] moveSpeeds = { 450, 1500, 150, 500, 500, 500, 550, 500,
 			500, 500, 400, 450, 500, 400, 300 };
 	public int continueLevel;
-	public String[] rankLines;
-	public int rankScroll;
   
   public int[] speeds = {
     450, 1500, 150, 500, 500, 500, 550, 500, 500, 500, 
@@ -230,11 +189,9 @@ class GameScreen extends FullCanvas implements Runnable {
     public static final byte NUMBER_OF_STATIC_IMAGE = 7;
     public static final String IMG_FOLDER = "/img/";
     public static final String IMG_NAME_FORMAT = ".png";
-    public Image[] staticImages;
     public static final int BUFFER_WIDTH = 176;
     public static final int BUFFER_HEIGHT = 143;
     public static final byte USE_MUSIC_FLAG = 1;
-    public byte[][][] boundaryBoxData;
     public static final byte BLANK_COLOR = 0;
     public static final byte OWNER = 0;
     public static final byte XPOS = 1;
@@ -246,37 +203,13 @@ class GameScreen extends FullCanvas implements Runnable {
     public static final byte TIMEBOX = 8;
     public byte[] idleStates = {0, 0, 2, 6, 6, 5, 4, 5, 5, 6, 0, 0, 4, 0, 0};
     public static final byte BONUS_STATE = 5;
-    public int limit;
 	public int				countdown;
-
-	public int cooldown;
-
-    public int state = -1;
-    public byte stageData[][][];
-
-    public byte STAGE_FRAMES[] = {0, 3, 4, 8, 8, 7, 5, 7, 10, 10, 3, 4, 8, 4, 1 };
-
-    public byte stageRowOffset[] = { 0, 0, 2, 6, 6, 5, 4, 5, 5, 6, 0, 0, 4, 0, 0 };
-
     // Entity speeds indexed by entity type
     public int entitySpeed[] = { 450, 1500, 150, 500, 500, 500, 550, 500, 500, 500, 400, 450, 500, 400, 300 };
 
-    //   stateVars[5] = index of the entity carrying the player (-1 = none)
-    //   stateVars[6] = flicker counter (>0 = flashing)
-    public int stateVars[] = new int[8];
-
-    public Sound startSound;
-
-    public boolean flag;
-
-    public Player menuMusic;
-  public int status;
-  public byte[][][] tileMap;
-	public int[] movState = new int[8];
 	public byte[][] animIndex = new byte[2][3];
 	public long time;
 	public byte[][][]	frames;
-	public int[]	counter = new int[11];
 
     // Frames per state: x y w h
     public byte hitBoxes[][][] =
@@ -303,7 +236,6 @@ class GameScreen extends FullCanvas implements Runnable {
             {0, 0, 17, 18}
         }
     };
-    public int bonusCount;
 
     GameScreen(MIDlet midlet) {
         this.midlet = midlet;
