@@ -53,9 +53,9 @@ class GameScreen extends FullCanvas implements Runnable {
     public boolean finished;
     // [0] - игрок, остальные - враги
     public int[][] entities;
-    //   stateVars[5] = index of the entity carrying the player (-1 = none)
-    //   stateVars[6] = flicker counter (>0 = flashing)
-    public int[] flags2 = new int[8];
+    //   playerFlags[5] = index of the entity carrying the player (-1 = none)
+    //   playerFlags[6] = flicker counter (>0 = flashing)
+    public int[] playerFlags = new int[8];
     public int[][] enemyPositions;
     public byte[][] frameIndex = new byte[2][3];
     public int[][] shots = new int[10][5];
@@ -66,7 +66,7 @@ class GameScreen extends FullCanvas implements Runnable {
     public int[][] actors;
     public int[][] effects;
     public int[] powerups = new int[4];
-    public boolean[] flags = new boolean[3];
+    public boolean[] options = new boolean[3];
     public Sound sound;
     public int charIndex;
     public int currentLevel = -1;
@@ -337,8 +337,8 @@ class GameScreen extends FullCanvas implements Runnable {
                     String.valueOf(new StringBuffer().append("/ui/").append("title").append(".png")), 
                     String.valueOf(new StringBuffer().append("/ui/").append("titleback").append(".png")) });
         this.gameState = 2;
-        this.flags2[0] = 1;
-        this.flags2[1] = 0;
+        this.playerFlags[0] = 1;
+        this.playerFlags[1] = 0;
         this.menuIndex = 0;
         // Title snow: [0] is the flake kind (0 is large, 1 is small), [1] is x and [2] is y.
         // Math.abs of a remainder keeps x in 0..175 and y in 0..207.
@@ -395,15 +395,15 @@ class GameScreen extends FullCanvas implements Runnable {
       drawClipped(g, this.fontImages[0], 87 - (rects[this.menuIndex][2] >> 
                               1), 152 - (rects[this.menuIndex][3] >> 1), rects[this.menuIndex][0], rects[this.menuIndex][1], rects[this.menuIndex][2], rects[this.menuIndex][3], false);
 
-      // flags2[0] is the walker's x and also picks one of 8 animation frames. The second sprite
+      // playerFlags[0] is the walker's x and also picks one of 8 animation frames. The second sprite
       // trails to its left.
-      drawClipped(g, this.sprites[0], this.flags2[0], 97, 
-                  this.frameData[0][5][(this.flags2[0] % 8)][0], this.frameData[0][5][(this.flags2[0] % 8)][1], this.frameData[0][5][(this.flags2[0] % 8)][2], this.frameData[0][5][(this.flags2[0] % 8)][3], false);
+      drawClipped(g, this.sprites[0], this.playerFlags[0], 97, 
+                  this.frameData[0][5][(this.playerFlags[0] % 8)][0], this.frameData[0][5][(this.playerFlags[0] % 8)][1], this.frameData[0][5][(this.playerFlags[0] % 8)][2], this.frameData[0][5][(this.playerFlags[0] % 8)][3], false);
 
-      drawClipped(g, this.sprites[1], this.flags2[0] - this.frameData[0][5][(this.flags2[0] % 2)][2], 99, this.frameData[1][0][(this.flags2[0] % 2)][0], this.frameData[1][0][(this.flags2[0] % 2)][1], this.frameData[1][0][(this.flags2[0] % 2)][2], this.frameData[1][0][(this.flags2[0] % 2)][3], false);
-      this.flags2[0] -= 1;
+      drawClipped(g, this.sprites[1], this.playerFlags[0] - this.frameData[0][5][(this.playerFlags[0] % 2)][2], 99, this.frameData[1][0][(this.playerFlags[0] % 2)][0], this.frameData[1][0][(this.playerFlags[0] % 2)][1], this.frameData[1][0][(this.playerFlags[0] % 2)][2], this.frameData[1][0][(this.playerFlags[0] % 2)][3], false);
+      this.playerFlags[0] -= 1;
       // The walker wraps back to the right edge once it passes x=0.
-      if (this.flags2[0] < 0) this.flags2[0] = this.screenWidth;
+      if (this.playerFlags[0] < 0) this.playerFlags[0] = this.screenWidth;
       break;
 
 
@@ -492,12 +492,12 @@ class GameScreen extends FullCanvas implements Runnable {
       String labels[]={"Audio:","Music:","Auto:"};
       for (i = 0; i < labels.length; i++)
       {
-        // The row at index frameCounter is highlighted. flags needs one entry for each of the 3
+        // The row at index frameCounter is highlighted. options needs one entry for each of the 3
         // labels.
         if(i==this.menuIndex) g.setColor(74, 175, 255);
         else g.setColor(16777215);
          g.drawString(labels[i], 40, 60+(i*40), 0);
-         if(this.flags[i]) g.drawString("Y", 115,60+(i*40), 0);
+         if(this.options[i]) g.drawString("Y", 115,60+(i*40), 0);
          else g.drawString("N", 115,60+(i*40), 0);
       }
 
@@ -907,8 +907,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		case 1:
 			this.loadImages(new String[] { "/ui/title.png", "/ui/titleback.png" });
 			this.gameState = 2;
-			this.flags2[0] = 1;
-			this.flags2[1] = 0;
+			this.playerFlags[0] = 1;
+			this.playerFlags[1] = 0;
 			this.menuIndex = 0;
 			this.entities = new int[30][12];
 			for (int i = 0; i < this.entities.length; i++) {
@@ -1005,8 +1005,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 					this.backBuffer = null;
 					this.loadImages(new String[] { "/ui/title.png", "/ui/titleback.png" });
 					this.gameState = 2;
-					this.flags2[0] = 1;
-					this.flags2[1] = 0;
+					this.playerFlags[0] = 1;
+					this.playerFlags[1] = 0;
 					this.menuIndex = 0;
 					this.entities = new int[30][12];
 					for (int i = 0; i < this.entities.length; i++) {
@@ -1020,7 +1020,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 					break;
 				case 1:
 					this.gameState = this.nextState;
-					if (this.flags[1]) {
+					if (this.options[1]) {
 						this.startMusic(this.music);
 					}
 					break;
@@ -1041,20 +1041,20 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 			case -7:
 				this.loadImages(new String[] { "/ui/title.png", "/ui/titleback.png" });
 				this.gameState = 2;
-				this.flags2[0] = 1;
-				this.flags2[1] = 0;
+				this.playerFlags[0] = 1;
+				this.playerFlags[1] = 0;
 				this.menuIndex = 0;
 				this.saveRecords("SnowBros");
 				break;
 			case -4:
 			case -3:
-				this.flags[this.menuIndex] = !this.flags[this.menuIndex];
+				this.options[this.menuIndex] = !this.options[this.menuIndex];
 				// Options 0 and 1 exclude each other: switching one on switches the other off.
-				if (this.menuIndex == 0 && this.flags[0] && this.flags[1]) {
-					this.flags[1] = false;
+				if (this.menuIndex == 0 && this.options[0] && this.options[1]) {
+					this.options[1] = false;
 				}
-				if (this.menuIndex == 1 && this.flags[0] && this.flags[1]) {
-					this.flags[0] = false;
+				if (this.menuIndex == 1 && this.options[0] && this.options[1]) {
+					this.options[0] = false;
 				}
 				break;
 			case -2:
@@ -1079,7 +1079,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				this.nextState = this.gameState;
 				this.gameState = 3;
 				this.menuIndex = 0;
-				if (this.flags[1]) {
+				if (this.options[1]) {
 					this.stopMusic(this.music);
 				}
 				break;
@@ -1129,11 +1129,11 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				}
 				// The index reaches the length only when nothing was kicked. In toggle-fire mode
 				// (options[2]), the key then flips playerFlags[0].
-				if (index == this.entities.length && this.flags[2]) {
-					if (this.flags2[0] != 1) {
-						this.flags2[0] = 1;
+				if (index == this.entities.length && this.options[2]) {
+					if (this.playerFlags[0] != 1) {
+						this.playerFlags[0] = 1;
 					} else {
-						this.flags2[0] = 0;
+						this.playerFlags[0] = 0;
 					}
 					this.flipSpriteStates();
 				}
@@ -1164,8 +1164,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 			if (this.lastKey == -7) {
 				this.loadImages(new String[] { "/ui/title.png", "/ui/titleback.png" });
 				this.gameState = 2;
-				this.flags2[0] = 1;
-				this.flags2[1] = 0;
+				this.playerFlags[0] = 1;
+				this.playerFlags[1] = 0;
 				this.menuIndex = 0;
 				this.entities = new int[30][12];
 				for (int i = 0; i < this.entities.length; i++) {
@@ -1210,16 +1210,16 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 			case 5:
 				// Chooses the idle state from the two flags: (1,1) gives 8, (1,0) gives 6, (0,1)
 				// gives 2, (0,0) gives 0. It also drops the pushed enemy index.
-				if (this.flags2[0] == 1) {
-					if (this.flags2[1] == 1)
+				if (this.playerFlags[0] == 1) {
+					if (this.playerFlags[1] == 1)
 						this.entities[0][5] = 8;
 					else
 						this.entities[0][5] = 6;
-				} else if (this.flags2[1] == 1)
+				} else if (this.playerFlags[1] == 1)
 					this.entities[0][5] = 2;
 				else
 					this.entities[0][5] = 0;
-				this.flags2[4] = -1;
+				this.playerFlags[4] = -1;
 				this.entities[0][6] = 0;
 				break;
 			case 7:
@@ -1246,8 +1246,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 			case -7:
 				this.gameState = 2;
 				this.loadImages(new String[] { "/ui/title.png", "/ui/titleback.png" });
-				this.flags2[0] = 1;
-				this.flags2[1] = 0;
+				this.playerFlags[0] = 1;
+				this.playerFlags[1] = 0;
 				this.menuIndex = 0;
 				this.helpStrings = null;
 				break;
@@ -1281,10 +1281,10 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				switch (this.lastKey) {
 				case -5:
 				case 53:
-					if (!this.flags[2]) {
+					if (!this.options[2]) {
 						this.lastFireTime = System.currentTimeMillis();
-						if (this.flags2[0] != 1) {
-							this.flags2[0] = 1;
+						if (this.playerFlags[0] != 1) {
+							this.playerFlags[0] = 1;
 							this.flipSpriteStates();
 						}
 					}
@@ -1304,7 +1304,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 							this.entities[0][6] = 0;
 							break done;
 						}
-						this.flags2[4] = -1;
+						this.playerFlags[4] = -1;
 						this.moveRight(0, 800);
 						break done;
 					}
@@ -1319,10 +1319,10 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 					// Pushes the enemy in playerFlags[4]. The player follows only when that enemy
 					// actually moved. The enemy's counter [8] rises on every push step.
 					case 5:
-						if (this.moveRight(this.flags2[4], 350)) {
+						if (this.moveRight(this.playerFlags[4], 350)) {
 							this.moveRight(0, 350);
 						}
-						this.entities[this.flags2[4]][8]++;
+						this.entities[this.playerFlags[4]][8]++;
 						break done;
 					// Falls through to state 7 after resetting the frame, so walking from state 6
 					// behaves like state 7.
@@ -1334,7 +1334,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 							this.entities[0][6] = 0;
 							break done;
 						}
-						this.flags2[4] = -1;
+						this.playerFlags[4] = -1;
 						this.entities[0][5] = 7;
 						this.moveRight(0, this.moveSpeeds[this.entities[0][0]]);
 						break done;
@@ -1345,7 +1345,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 							this.entities[0][6] = 0;
 							break done;
 						}
-						this.flags2[4] = -1;
+						this.playerFlags[4] = -1;
 						this.moveRight(0, 800);
 						break done;
 					}
@@ -1371,7 +1371,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 						this.entities[0][6] = 0;
 						break;
 					}
-					this.flags2[4] = -1;
+					this.playerFlags[4] = -1;
 					this.entities[0][5] = 1;
 					this.moveRight(0, this.moveSpeeds[this.entities[0][0]]);
 					break;
@@ -1391,7 +1391,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 							this.entities[0][6] = 0;
 							break done;
 						}
-						this.flags2[4] = -1;
+						this.playerFlags[4] = -1;
 						this.moveLeft(0, 800);
 						break done;
 					}
@@ -1404,10 +1404,10 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 						break done;
 					}
 					case 5:
-						if (this.moveLeft(this.flags2[4], 350)) {
+						if (this.moveLeft(this.playerFlags[4], 350)) {
 							this.moveLeft(0, 350);
 						}
-						this.entities[this.flags2[4]][8]++;
+						this.entities[this.playerFlags[4]][8]++;
 						break done;
 					case 6:
 						this.entities[0][6] = 0;
@@ -1417,7 +1417,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 							this.entities[0][6] = 0;
 							break done;
 						}
-						this.flags2[4] = -1;
+						this.playerFlags[4] = -1;
 						this.entities[0][5] = 7;
 						this.moveLeft(0, this.moveSpeeds[this.entities[0][0]]);
 						break done;
@@ -1428,7 +1428,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 							this.entities[0][6] = 0;
 							break done;
 						}
-						this.flags2[4] = -1;
+						this.playerFlags[4] = -1;
 						this.moveLeft(0, 800);
 						break done;
 					}
@@ -1450,7 +1450,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 						this.entities[0][6] = 0;
 						break;
 					}
-					this.flags2[4] = -1;
+					this.playerFlags[4] = -1;
 					this.entities[0][5] = 1;
 					this.moveLeft(0, this.moveSpeeds[this.entities[0][0]]);
 					break;
@@ -1561,22 +1561,22 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
 	public void updateGame() {
 		// сброс стрельбы через 500 мс после нажатия
-		if (!this.flags[2] && System.currentTimeMillis() - this.lastFireTime > 500L
-				&& this.flags2[0] != 0) {
-			this.flags2[0] = 0;
+		if (!this.options[2] && System.currentTimeMillis() - this.lastFireTime > 500L
+				&& this.playerFlags[0] != 0) {
+			this.playerFlags[0] = 0;
 			this.flipSpriteStates();
 		}
 		// playerFlags[6] is an invulnerability countdown; both collision loops wait for it to
 		// reach 0.
-		if (this.flags2[6] > 0) {
-			this.flags2[6]--;
+		if (this.playerFlags[6] > 0) {
+			this.playerFlags[6]--;
 		}
 		switch (this.entities[0][5]) {
 		case 3:
 			// движение наверх после прыжка
 			this.entities[0][2] -= 765;
 			if (this.entities[0][6] >= this.frameData[0][3].length - 1) {
-				if (this.flags2[0] == 1) {
+				if (this.playerFlags[0] == 1) {
 					this.entities[0][5] = 9;
 					this.entities[0][7] = 500;
 				} else {
@@ -1601,12 +1601,12 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				}
 				break;
 			}
-			if (this.flags2[0] == 1) {
-				if (this.flags2[1] == 1)
+			if (this.playerFlags[0] == 1) {
+				if (this.playerFlags[1] == 1)
 					this.entities[0][5] = 8;
 				else
 					this.entities[0][5] = 6;
-			} else if (this.flags2[1] == 1)
+			} else if (this.playerFlags[1] == 1)
 				this.entities[0][5] = 2;
 			else
 				this.entities[0][5] = 0;
@@ -1614,8 +1614,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 			break;
 		case 11:
 		case 12:
-			this.flags2[7]--;
-			if (this.flags2[7] <= 0) {
+			this.playerFlags[7]--;
+			if (this.playerFlags[7] <= 0) {
 				this.entities[0][5] = 4;
 				this.entities[0][7] = 500;
 				this.entities[0][6] = 0;
@@ -1658,7 +1658,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				&& this.entities[0][5] != 12 && this.entities[0][5] != 4
 				&& this.entities[0][5] != 9 && this.entities[0][5] != 10
 				&& this.entities[0][5] != 13) {
-			if (this.flags2[0] == 1) {
+			if (this.playerFlags[0] == 1) {
 				this.entities[0][5] = 9;
 			} else {
 				this.entities[0][5] = 4;
@@ -1668,7 +1668,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		}
 		// столкновения игрока с врагами
 		for (int enemyIndex = 1; enemyIndex < this.entities.length
-				&& (this.entities[0][5] <= 9 && this.flags2[6] <= 0); enemyIndex++) {
+				&& (this.entities[0][5] <= 9 && this.playerFlags[6] <= 0); enemyIndex++) {
 			if (this.entities[enemyIndex][0] >= 0
 					&& this.entities[enemyIndex][0] != 14
 					&& (this.entities[enemyIndex][0] == -1 || this.entities[enemyIndex][5] < this.enemyStateLimits[this.entities[enemyIndex][0]])
@@ -1703,18 +1703,18 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 							&& this.level != 18) {
 						this.entities[0][5] = 10;
 						this.entities[0][6] = 0;
-						this.flags2[5] = enemyIndex;
+						this.playerFlags[5] = enemyIndex;
 					} else {
 						this.entities[0][5] = 3;
 						this.entities[0][6] = 0;
-						this.flags2[6] = 40;
+						this.playerFlags[6] = 40;
 					}
 				}
 			}
 		}
 		// столкновения игрока со снарядами
 		for (int bulletIndex = 0; bulletIndex < this.bullets.length
-				&& (this.entities[0][5] <= 9 && this.flags2[6] <= 0); bulletIndex++) {
+				&& (this.entities[0][5] <= 9 && this.playerFlags[6] <= 0); bulletIndex++) {
 			if (this.bullets[bulletIndex][0] >= 0) {
 				int playerOffsetX = this.frameData[this.entities[0][0]][this.entities[0][5]][this.entities[0][6]][2] - 6 >> 1;
 				int playerOffsetY = this.frameData[this.entities[0][0]][this.entities[0][5]][this.entities[0][6]][3] - 6 >> 1;
@@ -1755,14 +1755,14 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
    */
   public void resetRound()
   {
-    this.flags2[0] = 0;
-    this.flags2[1] = 0;
-    this.flags2[2] = 0;
-    this.flags2[3] = 0;
-    this.flags2[4] = -1;
-    this.flags2[5] = -1;
-    this.flags2[6] = 40;
-    this.flags2[7] = 0;
+    this.playerFlags[0] = 0;
+    this.playerFlags[1] = 0;
+    this.playerFlags[2] = 0;
+    this.playerFlags[3] = 0;
+    this.playerFlags[4] = -1;
+    this.playerFlags[5] = -1;
+    this.playerFlags[6] = 40;
+    this.playerFlags[7] = 0;
     this.entities[0][5] = 0;
     this.entities[0][6] = 0;
     this.entities[0][3] = 0;
@@ -1962,7 +1962,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
   }
   
   /**
-   * Fires only when flags2[0] is 1, the player's [5] is not 10..13, and [6] is 0 or 3. The sound
+   * Fires only when playerFlags[0] is 1, the player's [5] is not 10..13, and [6] is 0 or 3. The sound
    * plays before a slot is found, so it still plays when all shot slots are full.
    */
   public void fireShot()
@@ -1970,13 +1970,13 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
     if ((this.entities[0][5] == 10) || (this.entities[0][5] == 11) || (this.entities[0][5] == 12) || (this.entities[0][5] == 13)) {
       return;
     }
-    if (this.flags2[0] != 1) {
+    if (this.playerFlags[0] != 1) {
       return;
     }
     if ((this.entities[0][6] != 3) && (this.entities[0][6] != 0)) {
       return;
     }
-    if (this.flags[0]) {
+    if (this.options[0]) {
       this.sound.play(1);
     }
     if (this.entities[0][3] == 0)
@@ -2016,8 +2016,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
   
   public void moveShot(int index)
   {
-    // When flags2[2] is 1, shots move twice as fast horizontally (1960 instead of 980 per tick).
-    if (this.flags2[2] == 1)
+    // When playerFlags[2] is 1, shots move twice as fast horizontally (1960 instead of 980 per tick).
+    if (this.playerFlags[2] == 1)
     {
       if (this.shots[index][4] == 0) {
         this.shots[index][0] -= 1960;
@@ -2066,7 +2066,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
   {
     for (int i = 0; i < this.shots.length; i++) {
       if (this.shots[i][0] >= 0) {
-        if (this.flags2[3] == 1)
+        if (this.playerFlags[3] == 1)
         {
           if (this.shots[i][4] == 1) {
             drawClipped(graphics, this.sprites[1], this.shots[i][0] >> 8, this.shots[i][1] >> 8, this.shotFrames[1][(this.shots[i][2] % 2)][0], this.shotFrames[1][(this.shots[i][2] % 2)][1], this.shotFrames[1][(this.shots[i][2] % 2)][2], this.shotFrames[1][(this.shots[i][2] % 2)][3], true);
@@ -2221,9 +2221,9 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
             default: 
               break;
             }
-            // Every hit raises [8] by 50 when flags2[3] is 1, or by 20 otherwise, capped at 250.
+            // Every hit raises [8] by 50 when playerFlags[3] is 1, or by 20 otherwise, capped at 250.
             // Kind 14 is never raised but is still capped.
-            if (this.flags2[3] == 1)
+            if (this.playerFlags[3] == 1)
             {
               if (this.entities[j][0] != 14) {
                 this.entities[j][8] += 50;
@@ -2501,7 +2501,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
             }
 
             // the player rides along with the entity it stands on
-            if (value && i == flags2[4] && entities[0][DIRECTION] != 1)
+            if (value && i == playerFlags[4] && entities[0][DIRECTION] != 1)
             {
                 moveRight(0, speed);
             }
@@ -2549,7 +2549,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
             }
 
             // the player rides along with the entity it stands on
-            if (value && i == flags2[4] && entities[0][DIRECTION] != 0)
+            if (value && i == playerFlags[4] && entities[0][DIRECTION] != 0)
             {
                 moveLeft(0, speed);
             }
@@ -2618,7 +2618,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 {
                     // Records which entity the player touches; moveRight and moveLeft then carry
                     // the player along with it.
-                    flags2[4] = i;
+                    playerFlags[4] = i;
                     return true;
                 }
             }
@@ -2743,8 +2743,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
     public void flipSpriteStates()
     {
-        // swap the player's state between its two variants, chosen by flags2[0]
-        if (flags2[0] == 1)
+        // swap the player's state between its two variants, chosen by playerFlags[0]
+        if (playerFlags[0] == 1)
         {
             // States 0, 1, 2 and 4 map to 6, 7, 8 and 9, and back again; any other state is left
             // as it is.
@@ -3032,8 +3032,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
         entities[0][YPOS] = 163 << 8;
 
         // A value of -1 means the player touches no entity.
-        flags2[4] = -1;
-        flags2[5] = -1;
+        playerFlags[4] = -1;
+        playerFlags[5] = -1;
         powerups[3] = powerups[2];
 
         if (level == 6)
@@ -3206,7 +3206,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
         {
             gameState = STATE_PLAYING;
 
-            if (flags[USE_MUSIC_FLAG])
+            if (options[USE_MUSIC_FLAG])
             {
                 startMusic(music);
             }
@@ -3364,21 +3364,21 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 						break;
 				}
 
-				// The hero stands on entity i in state 5. Its next state comes from flags2[0] and
-				// flags2[1]: 8, 6, 2 or 0.
-				if (i == flags2[4] && entities[0][5] == 5 && isPathClear(i)) {
-					if (flags2[0] == 1) {
-						if (flags2[1] == 1) {
+				// The hero stands on entity i in state 5. Its next state comes from playerFlags[0] and
+				// playerFlags[1]: 8, 6, 2 or 0.
+				if (i == playerFlags[4] && entities[0][5] == 5 && isPathClear(i)) {
+					if (playerFlags[0] == 1) {
+						if (playerFlags[1] == 1) {
 							entities[0][5] = 8;
 						} else {
 							entities[0][5] = 6;
 						}
-					} else if (flags2[1] == 1) {
+					} else if (playerFlags[1] == 1) {
 						entities[0][5] = 2;
 					} else {
 						entities[0][5] = 0;
 					}
-					flags2[4] = -1;
+					playerFlags[4] = -1;
 					entities[0][6] = 0;
 				}
 
@@ -3628,7 +3628,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				countdown--;
 			}
 			if (countdown <= 0) {
-				if (flags[1]) {
+				if (options[1]) {
 					stopMusic(music);
 				}
 				bonusData = null;
@@ -3647,7 +3647,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				countdown--;
 			}
 			if (countdown <= 0) {
-				if (flags[1]) {
+				if (options[1]) {
 					stopMusic(music);
 				}
 				actors = null;
@@ -3666,7 +3666,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				countdown--;
 			}
 			if (countdown <= 0) {
-				if (flags[1]) {
+				if (options[1]) {
 					stopMusic(music);
 				}
 				effects = null;
@@ -3698,7 +3698,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 			if (i == entities.length && j == items.length) {
 				countdown--;
 				if (countdown <= 0) {
-					if (flags[1]) {
+					if (options[1]) {
 						stopMusic(music);
 					}
 					level++;
@@ -3726,8 +3726,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		byte srcH = frameData[entities[index][0]][entities[index][5]][frame][3];
 		switch (entities[index][0]) {
 			case 0:
-				// While flags2[6] is positive, the sprite is skipped on even values, so it blinks.
-				if (flags2[6] > 0 && flags2[6] % 2 == 0) {
+				// While playerFlags[6] is positive, the sprite is skipped on even values, so it blinks.
+				if (playerFlags[6] > 0 && playerFlags[6] % 2 == 0) {
 					break;
 				}
 				drawClipped(g, sprites[0], x, y - srcH, srcX, srcY, srcW, srcH, false);
@@ -3864,7 +3864,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
         switch (spriteType) {
             case 0: {
                 // Flicker while the flash counter runs
-                if (flags2[6] > 0 && flags2[6] % 2 == 0) break;
+                if (playerFlags[6] > 0 && playerFlags[6] % 2 == 0) break;
                 drawClipped(g, sprites[0], x, y - fh, fx, fy, fw, fh,
                         true);
                 break;
@@ -4202,7 +4202,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
 
         // Carry the player along with the tracked entity
-        if (entIdx == flags2[5]) {
+        if (entIdx == playerFlags[5]) {
             // The carried player is kept 2 pixels (512) up and left of its carrier. This runs
             // before the carrier's own movement this tick.
             entities[0][2] = entities[entIdx][2] - 512;
@@ -4228,15 +4228,15 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     // The wrap check runs in every state, but charIndex only grows in state 9.
                     if (charIndex == 5) { lives++; charIndex = 0; }
                     // Drop the carried player here and start its flicker
-                    if (entIdx == flags2[5]) {
+                    if (entIdx == playerFlags[5]) {
                         // The player is left where the carrier was removed, switched to row 3, and
                         // made to flash for 40 ticks.
                         entities[0][2] = entities[entIdx][2];
                         entities[0][1] = entities[entIdx][1];
                         entities[0][5] = 3;
                         entities[0][6] = 0;
-                        flags2[6] = 40;  // flash 40 frames
-                        flags2[5] = -1;
+                        playerFlags[6] = 40;  // flash 40 frames
+                        playerFlags[5] = -1;
                     }
                     // On levels 6, 13 and 18 the method carries on after the removal, so the
                     // direction flip and bounce count below still run.
@@ -4254,13 +4254,13 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     entities[entIdx][0] = -1;
                     if (gameState == 9) charIndex++;
                     if (charIndex == 5) { lives++; charIndex = 0; }
-                    if (entIdx == flags2[5]) {
+                    if (entIdx == playerFlags[5]) {
                         entities[0][2] = entities[entIdx][2];
                         entities[0][1] = entities[entIdx][1];
                         entities[0][5] = 3;
                         entities[0][6] = 0;
-                        flags2[6] = 40;
-                        flags2[5] = -1;
+                        playerFlags[6] = 40;
+                        playerFlags[5] = -1;
                     }
                     if (level != 6 && level != 13 && level != 18)
                         { checkStageComplete(); return; }
@@ -4275,13 +4275,13 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
             if (gameState == 9) charIndex++;
             if (charIndex == 5) { lives++; charIndex = 0; }
             entities[entIdx][0] = -1;
-            if (entIdx == flags2[5]) {
+            if (entIdx == playerFlags[5]) {
                 entities[0][2] = entities[entIdx][2];
                 entities[0][1] = entities[entIdx][1];
                 entities[0][5] = 3;
                 entities[0][6] = 0;
-                flags2[6] = 40;
-                flags2[5] = -1;
+                playerFlags[6] = 40;
+                playerFlags[5] = -1;
             }
             if (level != 6 && level != 13 && level != 18)
                 { checkStageComplete(); return; }
@@ -5956,10 +5956,10 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		{
 			if(entities[i][0] >= 0 && entities[i][0] <= 1 && collides(entities[i][1] >> 8, (entities[i][2] >> 8) - 15, 15, 15, bonusData[1] >> 8, (bonusData[2] >> 8) - 35, 35, 35))
 			{
-				// A touch costs a life only while the player state is 9 or less, movState[6] is
+				// A touch costs a life only while the player state is 9 or less, playerFlags[6] is
 				// not positive and the object is still in states 0 to 2. State 13 uses a [9] of 8,
 				// or 16 when no lives are left.
-				if(entities[i][0] == 0 && entities[0][5] <= 9 && flags2[6] <= 0 && bonusData[0] < 3)
+				if(entities[i][0] == 0 && entities[0][5] <= 9 && playerFlags[6] <= 0 && bonusData[0] < 3)
 				{
 					--lives;
 					entities[0][5] = 13;
@@ -6310,7 +6310,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 	/**
 	 * Tests actor p's box (w by h, bottom edge at its y) against every entity in state 0 or 1,
 	 * each taken as 15x15 with its bottom at its y. A state 0 hit costs a life only while
-	 * entities[0][5] is at most 9 and flags[6] is not positive; setting [5] to 13 stops repeats. A
+	 * entities[0][5] is at most 9 and playerFlags[6] is not positive; setting [5] to 13 stops repeats. A
 	 * state 1 entity is consumed and raises the actor's hit count: hits 1 to 3 send it falling
 	 * (state 3), the fourth sends it rising away (state 2).
 	 */
@@ -6322,7 +6322,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				{
 					if(entities[i][0] == 0)
 					{
-						if(entities[0][5] <= 9 && flags2[6] <= 0)
+						if(entities[0][5] <= 9 && playerFlags[6] <= 0)
 						{
 							lives--;
 							entities[0][5] = 13;
@@ -7033,7 +7033,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                         frameData[entities[0][0]][entities[0][5]][entities[0][6]][2], frameData[entities[0][0]][entities[0][5]][entities[0][6]][3])) {
                     switch (items[i][0]) {
                         case 0: // Power-up
-                            flags2[1] = 1;
+                            playerFlags[1] = 1;
                             if (entities[0][5] == 0 || entities[0][5] == 1) {
                                 entities[0][5] = 2;
                             } else if (entities[0][5] == 6 || entities[0][5] == 7) {
@@ -7058,7 +7058,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                             powerups[3] = items[i][2] - 15; // End y
                             break;
                         case 1: // Power-up
-                            flags2[2] = 1;
+                            playerFlags[2] = 1;
 
                             score += 500;
                             if ((score - lastBonusScore) / 30000 > 0) {
@@ -7072,7 +7072,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                             powerups[3] = items[i][2] - 15; // End y
                             break;
                         case 2: // Power-up
-                            flags2[3] = 1;
+                            playerFlags[3] = 1;
 
                             score += 500;
                             if ((score - lastBonusScore) / 30000 > 0) {
@@ -7088,15 +7088,15 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                         case 3:
                             if (entities[0][5] == 10) {
                                 entities[0][6] = 0;
-                                // flags2[5] must be read here before it is set to -1, or the
+                                // playerFlags[5] must be read here before it is set to -1, or the
                                 // linked entity would not be released.
-                                entities[flags2[5]][5] = 0;
-                                flags2[5] = -1;
+                                entities[playerFlags[5]][5] = 0;
+                                playerFlags[5] = -1;
                             }
-                            flags2[7] = 200;
+                            playerFlags[7] = 200;
                             entities[0][5] = 12;
                             entities[0][6] = 0;
-                            flags2[5] = -1;
+                            playerFlags[5] = -1;
 
                             score += 2000;
                             if ((score - lastBonusScore) / 30000 > 0) {
@@ -7167,8 +7167,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                             if (entities[0][5] == 10) {
                                 entities[0][5] = 3;
                                 entities[0][6] = 0;
-                                flags2[6] = 40;
-                                flags2[5] = -1;
+                                playerFlags[6] = 40;
+                                playerFlags[5] = -1;
                             }
 
                             for (int j = 1; j < entities.length; j++) {
@@ -7337,9 +7337,9 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 }
                 continueLevel = 0;
 
-                flags[0] = false;
-                flags[1] = true;
-                flags[2] = true;
+                options[0] = false;
+                options[1] = true;
+                options[2] = true;
             } else {
                 // Record 1 holds 5 ints, 1 byte and 3 booleans (24 bytes) in this order;
                 // saveRecords must write the same order.
@@ -7353,8 +7353,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 // Stored as one signed byte, so only -128..127 survive a round trip.
                 continueLevel = (stream.readByte());
 
-                for (int i = 0; i < flags.length; i++) {
-                    flags[i] = stream.readBoolean();
+                for (int i = 0; i < options.length; i++) {
+                    options[i] = stream.readBoolean();
                 }
             }
         } catch (java.lang.Exception ignored) {
@@ -7379,8 +7379,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
             dataOutput.writeByte(continueLevel);
 
-            for (int i = 0; i < flags.length; i++) {
-                dataOutput.writeBoolean(flags[i]);
+            for (int i = 0; i < options.length; i++) {
+                dataOutput.writeBoolean(options[i]);
             }
 
             recordStore = RecordStore.openRecordStore(name, true);

@@ -77,34 +77,34 @@ public class MenuTest {
     public void optionsExcludeEachOtherAndSave() throws Exception {
         select(4);
         Phone.awaitState(game, 5);
-        if (game.flags[0]) {
+        if (game.options[0]) {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.DOWN);
-        if (!game.flags[1]) {
+        if (!game.options[1]) {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.UP);
         Phone.press(Phone.RIGHT);
-        assertTrue("Audio on", game.flags[0]);
-        assertFalse("switches Music off", game.flags[1]);
+        assertTrue("Audio on", game.options[0]);
+        assertFalse("switches Music off", game.options[1]);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
-        assertTrue("Music on", game.flags[1]);
-        assertFalse("switches Audio off", game.flags[0]);
+        assertTrue("Music on", game.options[1]);
+        assertFalse("switches Audio off", game.options[0]);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
-        boolean auto = game.flags[2];
+        boolean auto = game.options[2];
         Phone.press(Phone.RIGHT_SOFT);
         Phone.awaitState(game, 2);
 
-        game.flags[0] = true;
-        game.flags[1] = false;
-        game.flags[2] = !auto;
+        game.options[0] = true;
+        game.options[1] = false;
+        game.options[2] = !auto;
         game.loadRecords("SnowBros");
-        assertFalse(game.flags[0]);
-        assertTrue(game.flags[1]);
-        assertEquals(auto, game.flags[2]);
+        assertFalse(game.options[0]);
+        assertTrue(game.options[1]);
+        assertEquals(auto, game.options[2]);
     }
 
     private void select(int item) throws Exception {

@@ -84,7 +84,7 @@ public class PlayTest {
         assertEquals("lands on the last pixel row of a tile", 10, feet % 11);
         assertTrue("on a solid tile", game.map[feet / 11 + 1][((game.entities[0][1] >> 8) + 8) / 11] != 0);
 
-        game.flags[2] = false;
+        game.options[2] = false;
         hold(Phone.SELECT, new Callable<Boolean>() {
             public Boolean call() {
                 return anyShot();
@@ -93,26 +93,26 @@ public class PlayTest {
 
         Phone.await(new Callable<Boolean>() {
             public Boolean call() {
-                return game.flags2[0] == 0;
+                return game.playerFlags[0] == 0;
             }
         });
-        game.flags[2] = true;
+        game.options[2] = true;
         Phone.press(Phone.SELECT);
-        assertEquals("Auto: continuous fire on", 1, game.flags2[0]);
+        assertEquals("Auto: continuous fire on", 1, game.playerFlags[0]);
         Phone.await(new Callable<Boolean>() {
             public Boolean call() {
                 return anyShot();
             }
         });
         Phone.press(Phone.SELECT);
-        assertEquals("Auto: continuous fire off", 0, game.flags2[0]);
+        assertEquals("Auto: continuous fire off", 0, game.playerFlags[0]);
     }
 
     @Test
     public void shotsFreezeAMonsterAndAKickRollsIt() throws Exception {
         keepStageWithoutMonsters();
-        game.flags[2] = false;
-        game.flags2[6] = 400;
+        game.options[2] = false;
+        game.playerFlags[6] = 400;
         game.entities[0][3] = 1;
         final int m = placeMonster(16);
         hold(Phone.SELECT, new Callable<Boolean>() {
@@ -172,7 +172,7 @@ public class PlayTest {
     @Test
     public void touchingAMonsterCostsALifeAndTheLastEndsTheGame() throws Exception {
         keepStageWithoutMonsters();
-        game.flags2[6] = 0;
+        game.playerFlags[6] = 0;
         placeMonster(0);
         Phone.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -188,7 +188,7 @@ public class PlayTest {
 
         game.lives = 1;
         game.score = 4321;
-        game.flags2[6] = 0;
+        game.playerFlags[6] = 0;
         placeMonster(0);
         Phone.awaitState(game, 13);
         Phone.await(new Callable<Boolean>() {

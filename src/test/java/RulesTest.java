@@ -53,23 +53,23 @@ public class RulesTest {
     public void recordsRoundTripAndDefaults() {
         game.cooldowns = new int[] {5000, 4000, 3000, 2000, 1000};
         game.continueLevel = 13;
-        game.flags = new boolean[] {true, false, true};
+        game.options = new boolean[] {true, false, true};
         game.saveRecords("roundTrip");
 
         game.cooldowns = new int[5];
         game.continueLevel = 0;
-        game.flags = new boolean[3];
+        game.options = new boolean[3];
         game.loadRecords("roundTrip");
         assertArrayEquals(new int[] {5000, 4000, 3000, 2000, 1000}, game.cooldowns);
         assertEquals(13, game.continueLevel);
-        assertArrayEquals(new boolean[] {true, false, true}, game.flags);
+        assertArrayEquals(new boolean[] {true, false, true}, game.options);
 
         game.loadRecords("emptyStore");
         assertArrayEquals(new int[5], game.cooldowns);
         assertEquals(0, game.continueLevel);
-        assertFalse(game.flags[0]);
-        assertTrue(game.flags[1]);
-        assertTrue(game.flags[2]);
+        assertFalse(game.options[0]);
+        assertTrue(game.options[1]);
+        assertTrue(game.options[2]);
     }
 
     @Test
