@@ -1020,7 +1020,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 					break;
 				case 1:
 					this.gameState = this.nextState;
-					if (this.options[1]) {
+					if (this.options[USE_MUSIC_FLAG]) {
 						this.startMusic(this.music);
 					}
 					break;
@@ -1079,7 +1079,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				this.nextState = this.gameState;
 				this.gameState = 3;
 				this.menuIndex = 0;
-				if (this.options[1]) {
+				if (this.options[USE_MUSIC_FLAG]) {
 					this.stopMusic(this.music);
 				}
 				break;
@@ -3628,7 +3628,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				countdown--;
 			}
 			if (countdown <= 0) {
-				if (options[1]) {
+				if (options[USE_MUSIC_FLAG]) {
 					stopMusic(music);
 				}
 				bonusData = null;
@@ -3647,7 +3647,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				countdown--;
 			}
 			if (countdown <= 0) {
-				if (options[1]) {
+				if (options[USE_MUSIC_FLAG]) {
 					stopMusic(music);
 				}
 				actors = null;
@@ -3666,7 +3666,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				countdown--;
 			}
 			if (countdown <= 0) {
-				if (options[1]) {
+				if (options[USE_MUSIC_FLAG]) {
 					stopMusic(music);
 				}
 				effects = null;
@@ -3698,7 +3698,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 			if (i == entities.length && j == items.length) {
 				countdown--;
 				if (countdown <= 0) {
-					if (options[1]) {
+					if (options[USE_MUSIC_FLAG]) {
 						stopMusic(music);
 					}
 					level++;

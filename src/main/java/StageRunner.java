@@ -33,7 +33,7 @@ class StageRunner implements Runnable {
         // Levels 6, 13 and 18 have no monsters to drop in (state 7): they start their own play
         // states, and the music with them, as updateEnemies does for the others.
         if (screen.level == 6 || screen.level == 13 || screen.level == 18) {
-            if (screen.options[1]) {
+            if (screen.options[GameScreen.USE_MUSIC_FLAG]) {
                 screen.startMusic(screen.music);
             }
             screen.gameState = screen.level == 6 ? 10 : screen.level == 13 ? 11 : 12;
