@@ -50,7 +50,7 @@ class GameScreen extends FullCanvas implements Runnable {
     public int level;
     public int score;
     public int lives;
-    public boolean finished;
+    public boolean keyDown;
     // [0] - игрок, остальные - враги
     public int[][] entities;
     //   playerFlags[5] = index of the entity carrying the player (-1 = none)
@@ -68,8 +68,8 @@ class GameScreen extends FullCanvas implements Runnable {
     public int[] powerups = new int[4];
     public boolean[] options = new boolean[3];
     public Sound sound;
-    public int charIndex;
-    public int currentLevel = -1;
+    public int powerGauge;
+    public int newScoreRank = -1;
     public Player music;
     public int lastBonusScore = 0;
 
@@ -139,7 +139,7 @@ class GameScreen extends FullCanvas implements Runnable {
             {36, 0, 16, 17}, {36, 0, 16, 17}, {63, 62, 10, 13}, {63, 76, 11, 10}, {74, 63, 12, 14}};
     // Tone data for the Nokia sound player
     public byte[] toneData = {2, 74, 58, 64, 4, 0, 13, 36, -125, 84, 81, 90, 23, -96, 0};
-    public int[] cooldowns = new int[5];
+    public int[] highScores = new int[5];
   public long frameTime;
   public byte[][][][] frameData = new byte[15][][][];
   public byte[] widths = {0, 3, 4, 8, 8, 7, 5, 7, 10, 10, 3, 4, 8, 4, 1};
@@ -410,7 +410,7 @@ class GameScreen extends FullCanvas implements Runnable {
 
 
     case 4:
-      if(this.finished) this.movePlayer();
+      if(this.keyDown) this.movePlayer();
       // Without help text nothing is drawn, but movePlayer above has still run.
       if(this.helpStrings==null) return;
       g.setFont( Font.getFont(0, 0, Font.SIZE_SMALL) );
@@ -632,7 +632,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
         break;
 
         case 8:
-                  if(this.finished) this.movePlayer();
+                  if(this.keyDown) this.movePlayer();
         g.setColor(0);
 				g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
@@ -693,7 +693,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
       }
       
-      if(this.finished) this.movePlayer();
+      if(this.keyDown) this.movePlayer();
         g.setColor(0);
 				g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 				g.drawImage(this.backBuffer, 0, 32, 0);
@@ -707,7 +707,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
    
       break;
     case 10:
-      if(this.finished) this.movePlayer();
+      if(this.keyDown) this.movePlayer();
       g.setColor(0);
           g.fillRect(0, 0, this.screenWidth, this.screenHeight);
           g.drawImage(this.backBuffer, 0, 32, 0);
@@ -723,7 +723,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
       break;
 
     case 11:
-      if(this.finished) this.movePlayer();
+      if(this.keyDown) this.movePlayer();
       g.setColor(0);
           g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
@@ -742,7 +742,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
     this.updateItems(g);
       break;
     case 12:
-      if(this.finished) this.movePlayer();
+      if(this.keyDown) this.movePlayer();
                 g.setColor(0);
           g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
@@ -788,19 +788,19 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
       {
         drawClipped(g, this.fontImages[0], 50 + i * 30, 20, 76 + i * 21, 67, 19, 19, false);
       }      
-      // frameCounter cycles 0..9. The entry at currentLevel is hidden on counts 0-4 and shown on
+      // menuIndex cycles 0..9. The entry at newScoreRank is hidden on counts 0-4 and shown on
       // 5-9, a 10-frame blink.
       menuIndex++;
       if (this.menuIndex >= 10) this.menuIndex=0;
         for (i = 0; i < 5; i++)
         {
-          // The five rows are 30 px apart starting at y=54. cooldowns supplies the value in the
+          // The five rows are 30 px apart starting at y=54. highScores supplies the value in the
           // right column.
           drawNumber(g, 26,  54 + i * 30,  i+1);
 
-          // the entry at currentLevel blinks
-          if(i != this.currentLevel  || this.menuIndex >= 5)
-            drawNumber(g, 105,  54 + i * 30,  this.cooldowns[i]);
+          // the entry at newScoreRank blinks
+          if(i != this.newScoreRank  || this.menuIndex >= 5)
+            drawNumber(g, 105,  54 + i * 30,  this.highScores[i]);
         } 
         break;
     }
@@ -898,7 +898,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
 	public void keyPressed(int keyCode) {
 		this.lastKey = keyCode;
-		this.finished = true;
+		this.keyDown = true;
 		switch (this.gameState) {
 		case 0:
 			this.gameState = 1;
@@ -940,9 +940,9 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 					this.score = 0;
 					this.level = 0;
 					this.lives = 3;
-					this.currentLevel = -1;
+					this.newScoreRank = -1;
 					this.continueLevel = 0;
-					this.charIndex = 0;
+					this.powerGauge = 0;
 					this.resetRound();
 					break;
 				case 1:
@@ -955,8 +955,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 					this.score = 0;
 					this.lives = 3;
 					this.fontImages = null;
-					this.currentLevel = -1;
-					this.charIndex = 0;
+					this.newScoreRank = -1;
+					this.powerGauge = 0;
 					this.resetRound();
 					break;
 				case 2:
@@ -1194,7 +1194,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 	}
 
 	public void keyReleased(int keyCode) {
-		this.finished = false;
+		this.keyDown = false;
 		switch (this.gameState) {
 		case 7:
 		case 8:
@@ -1521,7 +1521,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		drawClipped(graphics, this.sprites[3], 52, 180, 0, 19, 72, 16, false);
 		// 18 px per unit, so 4 units fill the 72 px frame.
 		drawClipped(graphics, this.sprites[3], 52, 184, 0, 35,
-				this.charIndex * 18, 12, false);
+				this.powerGauge * 18, 12, false);
 	}
 
 	/**
@@ -3412,10 +3412,10 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 						if (entities[i][0] == 2) {
 							entities[i][7] = 512;
 							// Every fifth pickup gives a life and resets the count.
-							charIndex++;
-							if (charIndex == 5) {
+							powerGauge++;
+							if (powerGauge == 5) {
 								lives++;
-								charIndex = 0;
+								powerGauge = 0;
 							}
 						} else {
 							score += 100;
@@ -4224,9 +4224,9 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 // Blocked while on the ground
                 if (entities[entIdx][2] >> 8 == 163) {
                     entities[entIdx][0] = -1;  // despawn
-                    if (gameState == 9) charIndex++;
-                    // The wrap check runs in every state, but charIndex only grows in state 9.
-                    if (charIndex == 5) { lives++; charIndex = 0; }
+                    if (gameState == 9) powerGauge++;
+                    // The wrap check runs in every state, but powerGauge only grows in state 9.
+                    if (powerGauge == 5) { lives++; powerGauge = 0; }
                     // Drop the carried player here and start its flicker
                     if (entIdx == playerFlags[5]) {
                         // The player is left where the carrier was removed, switched to row 3, and
@@ -4252,8 +4252,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
             if (!moveRight(entIdx, entitySpeed[si])) {
                 if (entities[entIdx][2] >> 8 == 163) {
                     entities[entIdx][0] = -1;
-                    if (gameState == 9) charIndex++;
-                    if (charIndex == 5) { lives++; charIndex = 0; }
+                    if (gameState == 9) powerGauge++;
+                    if (powerGauge == 5) { lives++; powerGauge = 0; }
                     if (entIdx == playerFlags[5]) {
                         entities[0][2] = entities[entIdx][2];
                         entities[0][1] = entities[entIdx][1];
@@ -4272,8 +4272,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
         // Despawn after too many wall bounces
         if (entities[entIdx][8] >= 15) {
-            if (gameState == 9) charIndex++;
-            if (charIndex == 5) { lives++; charIndex = 0; }
+            if (gameState == 9) powerGauge++;
+            if (powerGauge == 5) { lives++; powerGauge = 0; }
             entities[entIdx][0] = -1;
             if (entIdx == playerFlags[5]) {
                 entities[0][2] = entities[entIdx][2];
@@ -7332,8 +7332,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
             recordStore = RecordStore.openRecordStore(name, true);
             // A new, empty store gets these defaults.
             if (recordStore.getNumRecords() == 0) {
-                for (int i = 0; i < cooldowns.length; i++) {
-                    cooldowns[i] = 0;
+                for (int i = 0; i < highScores.length; i++) {
+                    highScores[i] = 0;
                 }
                 continueLevel = 0;
 
@@ -7346,8 +7346,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 byte[] data = recordStore.getRecord(1);
                 DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
 
-                for (int i = 0; i < cooldowns.length; i++) {
-                    cooldowns[i] = (stream.readInt());
+                for (int i = 0; i < highScores.length; i++) {
+                    highScores[i] = (stream.readInt());
                 }
 
                 // Stored as one signed byte, so only -128..127 survive a round trip.
@@ -7373,8 +7373,8 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             DataOutputStream dataOutput = new DataOutputStream(output);
 
-            for (int i = 0; i < cooldowns.length; i++) {
-                dataOutput.writeInt(cooldowns[i]);
+            for (int i = 0; i < highScores.length; i++) {
+                dataOutput.writeInt(highScores[i]);
             }
 
             dataOutput.writeByte(continueLevel);
@@ -7404,21 +7404,21 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
     public void insertScore() {
 
-        // cooldowns is kept highest first; a score that ties or beats the last entry replaces it
+        // highScores is kept highest first; a score that ties or beats the last entry replaces it
         // and moves up, landing above equal scores. Example: table 900, 700, 500, 300, 100 and
-        // score 600 swaps past 300 and 500, stops at 700, and currentLevel ends at 2.
-        if (score >= cooldowns[4]) {
-            cooldowns[4] = score;
-            currentLevel = 4;
+        // score 600 swaps past 300 and 500, stops at 700, and newScoreRank ends at 2.
+        if (score >= highScores[4]) {
+            highScores[4] = score;
+            newScoreRank = 4;
 
             // Move the new score up to its place
-            for (int i = 4; cooldowns[i] >= cooldowns[i - 1]; i--) {
-                currentLevel = i - 1;
-                int k = cooldowns[i];
-                cooldowns[i] = cooldowns[i - 1];
-                cooldowns[i - 1] = k;
+            for (int i = 4; highScores[i] >= highScores[i - 1]; i--) {
+                newScoreRank = i - 1;
+                int k = highScores[i];
+                highScores[i] = highScores[i - 1];
+                highScores[i - 1] = k;
 
-                // Stops at index 1 so the loop test never reads cooldowns[-1].
+                // Stops at index 1 so the loop test never reads highScores[-1].
                 if (i - 1 <= 0) {
                     break;
                 }

@@ -193,16 +193,16 @@ public class PlayTest {
         Phone.awaitState(game, 13);
         Phone.await(new Callable<Boolean>() {
             public Boolean call() {
-                return game.currentLevel >= 0;
+                return game.newScoreRank >= 0;
             }
         });
         Thread.sleep(200);
         assertEquals(0, game.lives);
-        assertEquals(4321, game.cooldowns[game.currentLevel]);
-        int[] table = game.cooldowns.clone();
-        game.cooldowns = new int[5];
+        assertEquals(4321, game.highScores[game.newScoreRank]);
+        int[] table = game.highScores.clone();
+        game.highScores = new int[5];
         game.loadRecords("SnowBros");
-        assertArrayEquals("the table is saved", table, game.cooldowns);
+        assertArrayEquals("the table is saved", table, game.highScores);
     }
 
     @Test

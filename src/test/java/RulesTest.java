@@ -31,41 +31,41 @@ public class RulesTest {
 
     @Test
     public void insertScoreKeepsTableHighestFirst() {
-        game.cooldowns = new int[] {900, 700, 500, 300, 100};
-        game.currentLevel = -1;
+        game.highScores = new int[] {900, 700, 500, 300, 100};
+        game.newScoreRank = -1;
         game.score = 50;
         game.insertScore();
-        assertArrayEquals("a score below the last row changes nothing", new int[] {900, 700, 500, 300, 100}, game.cooldowns);
-        assertEquals(-1, game.currentLevel);
+        assertArrayEquals("a score below the last row changes nothing", new int[] {900, 700, 500, 300, 100}, game.highScores);
+        assertEquals(-1, game.newScoreRank);
 
         game.score = 600;
         game.insertScore();
-        assertArrayEquals(new int[] {900, 700, 600, 500, 300}, game.cooldowns);
-        assertEquals(2, game.currentLevel);
+        assertArrayEquals(new int[] {900, 700, 600, 500, 300}, game.highScores);
+        assertEquals(2, game.newScoreRank);
 
         game.score = 1000;
         game.insertScore();
-        assertArrayEquals(new int[] {1000, 900, 700, 600, 500}, game.cooldowns);
-        assertEquals(0, game.currentLevel);
+        assertArrayEquals(new int[] {1000, 900, 700, 600, 500}, game.highScores);
+        assertEquals(0, game.newScoreRank);
     }
 
     @Test
     public void recordsRoundTripAndDefaults() {
-        game.cooldowns = new int[] {5000, 4000, 3000, 2000, 1000};
+        game.highScores = new int[] {5000, 4000, 3000, 2000, 1000};
         game.continueLevel = 13;
         game.options = new boolean[] {true, false, true};
         game.saveRecords("roundTrip");
 
-        game.cooldowns = new int[5];
+        game.highScores = new int[5];
         game.continueLevel = 0;
         game.options = new boolean[3];
         game.loadRecords("roundTrip");
-        assertArrayEquals(new int[] {5000, 4000, 3000, 2000, 1000}, game.cooldowns);
+        assertArrayEquals(new int[] {5000, 4000, 3000, 2000, 1000}, game.highScores);
         assertEquals(13, game.continueLevel);
         assertArrayEquals(new boolean[] {true, false, true}, game.options);
 
         game.loadRecords("emptyStore");
-        assertArrayEquals(new int[5], game.cooldowns);
+        assertArrayEquals(new int[5], game.highScores);
         assertEquals(0, game.continueLevel);
         assertFalse(game.options[0]);
         assertTrue(game.options[1]);
