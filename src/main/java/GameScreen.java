@@ -638,7 +638,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
 				g.drawImage(this.backBuffer, 0, 32, 0);
      
-      this.paintTerrain(g);
+      this.updateShots(g);
         this.paintProjectiles(g);
         this.paintActors(g);
 
@@ -649,7 +649,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
          this.updateActors();
         this.drawHud(g);
-          // counters[6] counts down once a second, and the player is not updated while it is above
+          // counters[6] counts down once a second, and the pumpkin is not updated while it is above
           // 0.
           if( 1000L < (System.currentTimeMillis() - this.startTime) ) 
         {
@@ -658,7 +658,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
 
         if(this.counters[6] <=0)
-        this.updatePlayer(g);
+        this.updatePumpkin(g);
 
         break;
     case 9:
@@ -697,7 +697,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.setColor(0);
 				g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 				g.drawImage(this.backBuffer, 0, 32, 0);
-       this.paintTerrain(g);
+       this.updateShots(g);
       
 
        this.updateGame();
@@ -712,7 +712,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
           g.fillRect(0, 0, this.screenWidth, this.screenHeight);
           g.drawImage(this.backBuffer, 0, 32, 0);
 
-                 this.paintTerrain(g);
+                 this.updateShots(g);
        this.updateActors();
        this.paintScene(g);
        this.paintActors(g);
@@ -730,7 +730,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
           g.drawImage(this.backBuffer, 0, 32, 0);
 
 
-         this.paintTerrain(g);
+         this.updateShots(g);
   this.paintActors(g);
        this.updateActors(g);
      this.updateActors();
@@ -747,9 +747,9 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
           g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
           //apply the background.
-          this.paintScene2(g);
+          this.paintFinalStage(g);
 
-       this.paintTerrain(g);
+       this.updateShots(g);
     this.paintProjectiles(g);
         this.updateItems(g);
 
@@ -2087,7 +2087,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
    * Shots are fired, moved and hit-tested before they are painted, so a shot freed on this tick is
    * not drawn.
    */
-  public void paintTerrain(Graphics graphics)
+  public void updateShots(Graphics graphics)
   {
     fireShot();
     for (int i = 0; i < this.shots.length; i++) {
@@ -2268,7 +2268,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
     return false;
   }
   
-  public boolean isPathClear2(int index)
+  public boolean isOpenAbove(int index)
   {
     int row = ((this.entities[index][2] >> 8) - 32 - 11) / 11;
     int left = (this.entities[index][1] >> 8) / 11;
@@ -3225,7 +3225,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 					case -1:
 						continue;
 					case 1:
-						updateEnemy(i);
+						updateSnowball(i);
 						break;
 					case 2:
 						updateBehavior(i);
@@ -3285,7 +3285,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 						updateFlyer(i);
 						break;
 					case 12:
-						updateEnemy2(i);
+						updateCharger(i);
 						if (!(entities[i][0] == -1 || entities[i][5] < widths[entities[i][0]])) {
 							continue;
 						}
@@ -4185,7 +4185,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
     // Bouncing entity: moves until blocked on the ground or after 15 bounces
-    public void updateEnemy(int entIdx) {
+    public void updateSnowball(int entIdx) {
         int si;
         // On level 18, entities reaching the bottom at either side are counted
         if (level == 18 && entities[entIdx][2] >> 8 > 163) {
@@ -4832,7 +4832,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
                   this.entities[i][10] = this.entities[0][1];
               } else {
-                  if (this.hasGroundAhead(i) && !this.isPathClear2(i)) {
+                  if (this.hasGroundAhead(i) && !this.isOpenAbove(i)) {
                       this.turnAround(i);
                       // After a turn, the remembered x is dropped if the chaser now faces entity 0
                       // (facing 0 with its x larger, or facing 1 with its x smaller), so the next
@@ -5423,7 +5423,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		}
 	}
 
-	public void updateEnemy2(int idx)
+	public void updateCharger(int idx)
 	{
 		switch(entities[idx][5])
 		{
@@ -6455,7 +6455,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		System.gc();
 	}
 	
-	public void paintScene2(Graphics g)
+	public void paintFinalStage(Graphics g)
 	{
 		// While negative, effects[0][4] climbs by one every 5 s. It offsets the upper band, which
 		// slides down 1 px per step until it sits at y 32.
@@ -6816,7 +6816,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
      * height, animated), then 2 again. The counters[7] timer sends 1 or 2 into 3 (shoot), which
      * returns to 2 with an 80-frame timer.
      */
-    public void updatePlayer(Graphics g) {
+    public void updatePumpkin(Graphics g) {
         //-1 = spawn
         //0/1 = move to the target height
         //2 = horizontal movement
