@@ -333,9 +333,7 @@ class GameScreen extends FullCanvas implements Runnable {
       {
         // Title images load once, on the frame the second splash ends, before the title state
         // first paints.
-        loadImages(new String[] { 
-                    String.valueOf(new StringBuffer().append("/ui/").append("title").append(".png")), 
-                    String.valueOf(new StringBuffer().append("/ui/").append("titleback").append(".png")) });
+        loadImages(new String[] { "/ui/title.png", "/ui/titleback.png" });
         this.gameState = 2;
         this.playerFlags[0] = 1;
         this.playerFlags[1] = 0;
@@ -1864,8 +1862,6 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
           if (this.bullets[i][3] >= this.projectileFrames[this.bullets[i][0]].length) {
             this.bullets[i][3] = (this.projectileFrames[this.bullets[i][0]].length - 1);
           }
-          int column = (this.bullets[i][1] >> 8) / 11;
-          int row = ((this.bullets[i][2] >> 8) - 32) / 11;
           if (this.bullets[i][2] >> 8 > 164) {
             this.bullets[i][0] = -1;
           }
@@ -2401,11 +2397,6 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 }
                 if (entities[i][TIMEBOX] >= 120)
                 {
-                    int w1 = (frameData[entities[i][OWNER]][entities[i][MS]][entities[i][DIRECTIONMS]][2] - 15) >> 1;
-                    int h1 = (frameData[entities[i][OWNER]][entities[i][MS]][entities[i][DIRECTIONMS]][3] - 15) >> 1;
-                    int w2 = (frameData[entities[0][OWNER]][entities[0][MS]][entities[0][DIRECTIONMS]][2] - 15) >> 1;
-                    int h2 = (frameData[entities[0][OWNER]][entities[0][MS]][entities[0][DIRECTIONMS]][3] - 15) >> 1;
-
                     // Tests a 2 by 16 strip, 6 pixels in from the entity's left, against a 4 by 15
                     // box at the player. Only entities whose TIMEBOX is at least 120 are tested.
                     if (collides((entities[i][XPOS] >> 8) + 6, (entities[i][YPOS] >> 8) - 19 + 3, 2, 16, (entities[0][XPOS] >> 8) + 2, (entities[0][YPOS] >> 8) - 15, 4, 15))
@@ -2628,17 +2619,13 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
     public void loadStage(int stage)
     {
-        if (images != null)
-        {
-            images = null;
-        }
+        images = null;
         
         if (backBuffer == null)
         {
             backBuffer = Image.createImage(BUFFER_WIDTH, BUFFER_HEIGHT );
         }
         
-        Object none = null;
         try
         {
             // read this stage's tile rows
@@ -2710,10 +2697,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 g.clipRect(j * TILE_SIZE, i * TILE_SIZE, TILE_SIZE, TILE_SIZE);
                 // Masked to 0..255 because byte is signed; 0 is a blank cell.
                 int index = 255 & map[i][j];
-                if (index == BLANK_COLOR) // blank
-                {
-                }
-                else
+                if (index != BLANK_COLOR)
                 {
                     g.setClip(j * TILE_SIZE, i * TILE_SIZE, TILE_SIZE, TILE_SIZE);
                     g.clipRect(j * TILE_SIZE, i * TILE_SIZE, TILE_SIZE, TILE_SIZE);
@@ -2799,7 +2783,6 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
         System.gc();
         sprites = new Image[NUMBER_OF_STATIC_IMAGE];
-        Object none = null;
         try
         {
             // Six files fill slots 0 to 5; slot IMG_DYNAMICBG is drawn below instead of loaded.
@@ -2918,10 +2901,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
         // Slots 0 to 2 are kept across stages; only the monster slots are released.
         for (int i = 3; i < frameData.length; i++)
         {
-            if (frameData[i] != null)
-            {
-                frameData[i] = null;
-            }
+            frameData[i] = null;
         }
         System.gc();
         // byte size of each monster's block in the stream, used to skip monsters not in this stage
@@ -2930,7 +2910,6 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     75, 111, 70, 43, 110, 154, 161, 44, 42, 91, 51, 15
                 };
         int numberOfFrame = 0;
-        Object none = null;
         try
         {
             DataInputStream is = new DataInputStream(Class.forName("SnowBros").getResourceAsStream("monstermartix.bin"));
@@ -4186,7 +4165,6 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
     // Bouncing entity: moves until blocked on the ground or after 15 bounces
     public void updateSnowball(int entIdx) {
-        int si;
         // On level 18, entities reaching the bottom at either side are counted
         if (level == 18 && entities[entIdx][2] >> 8 > 163) {
             if (entities[entIdx][1] >> 8 < 33) {
@@ -4219,8 +4197,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
         // Walk left or right, flip direction at walls
         if (entities[entIdx][3] == 0) {
-            si = entities[entIdx][0];
-            if (!moveLeft(entIdx, entitySpeed[si])) {
+            if (!moveLeft(entIdx, entitySpeed[entities[entIdx][0]])) {
                 // Blocked while on the ground
                 if (entities[entIdx][2] >> 8 == 163) {
                     entities[entIdx][0] = -1;  // despawn
@@ -4248,8 +4225,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 entities[entIdx][8]++;
             }
         } else {
-            si = entities[entIdx][0];
-            if (!moveRight(entIdx, entitySpeed[si])) {
+            if (!moveRight(entIdx, entitySpeed[entities[entIdx][0]])) {
                 if (entities[entIdx][2] >> 8 == 163) {
                     entities[entIdx][0] = -1;
                     if (gameState == 9) powerGauge++;
@@ -6081,7 +6057,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				{
 					actors[i][0] = 6;
 					actors[i][4] = 0;
-					actors[i][5] = (int) Math.abs(random.nextInt()%10);
+					actors[i][5] = Math.abs(random.nextInt()%10);
 				}
 				// This runs after a possible switch, so on the switching tick the box comes from
 				// state 6's frame 0.
@@ -6214,7 +6190,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				{
 					actors[i][0] = 6;
 					actors[i][4] = 0;
-					actors[i][5] = 100 + (int)Math.abs(random.nextInt()%10);
+					actors[i][5] = 100 + Math.abs(random.nextInt()%10);
 				}
 				checkHits(i, 17, 17);
 				break;
