@@ -3121,26 +3121,26 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
     /**
-     * srcX and srcY are where the piece lands on g; x and y give its position inside image. The
+     * x and y are where the piece lands on g; srcX and srcY give its position inside image. The
      * clip limits drawing to width by height.
      */
-    public void drawClipped(Graphics g, Image image, int srcX, int srcY, int x, int y, int width, int height, boolean transform)
+    public void drawClipped(Graphics g, Image image, int x, int y, int srcX, int srcY, int width, int height, boolean transform)
     {
         if (transform)
         {
             DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-            g.setClip(srcX, srcY, width, height);
-            g.clipRect(srcX, srcY, width, height);
-            // When mirrored, the piece's columns sit at image width - x - width, so shifting by
-            // that lands it at srcX. Example: image width 100, x 10, piece 5 wide, drawn at srcX -
+            g.setClip(x, y, width, height);
+            g.clipRect(x, y, width, height);
+            // When mirrored, the piece's columns sit at image width - srcX - width, so shifting
+            // by that lands it at x. Example: image width 100, srcX 10, piece 5 wide, drawn at x -
             // 85.
-            dg.drawImage(image, srcX - image.getWidth() + x + width, srcY - y, 0, DirectGraphics.FLIP_HORIZONTAL);
+            dg.drawImage(image, x - image.getWidth() + srcX + width, y - srcY, 0, DirectGraphics.FLIP_HORIZONTAL);
         }
         else
         {
-            g.setClip(srcX, srcY, width, height);
-            g.clipRect(srcX, srcY, width, height);
-            g.drawImage(image, srcX - x, srcY - y, 0);
+            g.setClip(x, y, width, height);
+            g.clipRect(x, y, width, height);
+            g.drawImage(image, x - srcX, y - srcY, 0);
         }
     }
 
