@@ -2428,13 +2428,11 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
     {
         if (entities[i][DIRECTION] == 1)
         {
-            // Here x holds the vertical pixel offset and y the horizontal pixel, matching row and
-            // col.
-            int x = (entities[i][YPOS] >> 8) - STAGE_Y;
-            int row = (x) / TILE_SIZE;
+            int offsetY = (entities[i][YPOS] >> 8) - STAGE_Y;
+            int row = (offsetY) / TILE_SIZE;
             // When facing right, the front edge is XPOS plus the current frame width.
-            int y = (entities[i][XPOS] >> 8) + frameData[entities[i][OWNER]][entities[i][MS]][entities[i][DIRECTIONMS]][2];
-            int col = (y) / TILE_SIZE;
+            int edgeX = (entities[i][XPOS] >> 8) + frameData[entities[i][OWNER]][entities[i][MS]][entities[i][DIRECTIONMS]][2];
+            int col = (edgeX) / TILE_SIZE;
             // True when the tile just ahead is solid with blank above it, or when the tile one row
             // up ahead is solid with blank above that. This is a step of one or two tiles.
             if ((col + 1 < map[row].length && row - 1 > 0) && (map[row][col + 1] != BLANK_COLOR && map[row - 1][col + 1] == BLANK_COLOR) || (col + 1 < map[row].length && row - 1 > 0 && row - 2 > 0) && (map[row - 1][col + 1] != BLANK_COLOR && map[row - 2][col + 1] == BLANK_COLOR))
@@ -2444,10 +2442,10 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
         else
         {
-            int x = (entities[i][YPOS] >> 8) - STAGE_Y;
-            int row = (x) / TILE_SIZE;
-            int y = (entities[i][XPOS]) >> 8;
-            int col = (y) / TILE_SIZE;
+            int offsetY = (entities[i][YPOS] >> 8) - STAGE_Y;
+            int row = (offsetY) / TILE_SIZE;
+            int edgeX = (entities[i][XPOS]) >> 8;
+            int col = (edgeX) / TILE_SIZE;
             // When facing left, the test uses the column before the left edge. Column 0 is never
             // tested, since col-1 must be above 0.
             if ((col - 1 > 0 && row - 1 > 0) && (map[row][col - 1] != BLANK_COLOR && map[row - 1][col - 1] == BLANK_COLOR) || (col - 1 > 0 && row - 2 > 0) && (map[row - 1][col - 1] != BLANK_COLOR && map[row - 2][col - 1] == BLANK_COLOR))
