@@ -4377,11 +4377,11 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 break;
             case 9:
                 if (entities[entIdx][6] >= frameData[entities[entIdx][0]][entities[entIdx][5]].length - 1) {
-                    // At the last frame of row 9, there is a 20% chance per tick to replace this
-                    // entity. The new one spawns 15 pixels higher with bonusValue.
+                    // At the last frame of row 9, there is a 20% chance per tick to remove this
+                    // entity and drop a random item 15 pixels higher, picked with bonusValue.
                     if (Math.abs(random.nextInt() % 100) >= 80) {
                         entities[entIdx][0] = -1;
-                        spawnEnemy(entities[entIdx][1] >> 8,
+                        dropRandomItem(entities[entIdx][1] >> 8,
                                 (entities[entIdx][2] >> 8) - 15, bonusValue);
                     }
                 }
@@ -4513,7 +4513,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 // frame.
                 if (entities[entIdx][6] >= frameData[entities[entIdx][0]][entities[entIdx][5]].length - 1 && Math.abs(random.nextInt() % 100) >= 80) {
                         entities[entIdx][0] = -1;
-                        spawnEnemy(entities[entIdx][1] >> 8,
+                        dropRandomItem(entities[entIdx][1] >> 8,
                                 (entities[entIdx][2] >> 8) - 15, bonusValue);
                     }
                 break;
@@ -4640,10 +4640,10 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
           case 8:
               // The remainder lies in -99..99, so Math.abs cannot overflow. Values 80..99 give
               // roughly a one-in-five chance per update at the last frame. The entity is removed,
-              // and spawnEnemy gets its pixel position with y - 15.
+              // and dropRandomItem gets its pixel position with y - 15.
               if (this.entities[i][6] >= this.frameData[this.entities[i][0]][this.entities[i][5]].length - 1 && Math.abs(this.random.nextInt() % 100) >= 80) {
                   this.entities[i][0] = -1;
-                  this.spawnEnemy(this.entities[i][1] >> 8, (this.entities[i][2] >> 8) - 15, this.bonusValue);
+                  this.dropRandomItem(this.entities[i][1] >> 8, (this.entities[i][2] >> 8) - 15, this.bonusValue);
               }
       }
 
@@ -4914,7 +4914,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
           case 8:
               if (this.entities[i][6] >= this.frameData[this.entities[i][0]][this.entities[i][5]].length - 1 && Math.abs(this.random.nextInt() % 100) >= 80) {
                   this.entities[i][0] = -1;
-                  this.spawnEnemy(this.entities[i][1] >> 8, (this.entities[i][2] >> 8) - 15, this.bonusValue);
+                  this.dropRandomItem(this.entities[i][1] >> 8, (this.entities[i][2] >> 8) - 15, this.bonusValue);
               }
       }
 
@@ -5090,7 +5090,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
           case 11:
               if (this.entities[i][6] >= this.frameData[this.entities[i][0]][this.entities[i][5]].length - 1 && Math.abs(this.random.nextInt() % 100) >= 80) {
                   this.entities[i][0] = -1;
-                  this.spawnEnemy(this.entities[i][1] >> 8, (this.entities[i][2] >> 8) - 15, this.bonusValue);
+                  this.dropRandomItem(this.entities[i][1] >> 8, (this.entities[i][2] >> 8) - 15, this.bonusValue);
               }
       }
 
@@ -5251,7 +5251,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
           case 11:
               if (this.entities[i][6] >= this.frameData[this.entities[i][0]][this.entities[i][5]].length - 1 && Math.abs(this.random.nextInt() % 100) >= 80) {
                   this.entities[i][0] = -1;
-                  this.spawnEnemy(this.entities[i][1] >> 8, (this.entities[i][2] >> 8) - 15, this.bonusValue);
+                  this.dropRandomItem(this.entities[i][1] >> 8, (this.entities[i][2] >> 8) - 15, this.bonusValue);
               }
       }
 
@@ -5531,7 +5531,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				if(entities[idx][6] >= frameData[entities[idx][0]][entities[idx][5]].length - 1 && Math.abs(random.nextInt() % 100) >= 80)
 				{
 					entities[idx][0] = -1;
-					spawnEnemy(entities[idx][1] >> 8, (entities[idx][2] >> 8) - 15, bonusValue);
+					dropRandomItem(entities[idx][1] >> 8, (entities[idx][2] >> 8) - 15, bonusValue);
 				}
 				break;
 			default:
@@ -5646,7 +5646,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				if(entities[idx][6] >= frameData[entities[idx][0]][entities[idx][5]].length - 1 && Math.abs(random.nextInt() % 100) >= 80)
 				{
 					entities[idx][0] = -1;
-					spawnEnemy(entities[idx][1] >> 8, (entities[idx][2] >> 8) - 15, bonusValue);
+					dropRandomItem(entities[idx][1] >> 8, (entities[idx][2] >> 8) - 15, bonusValue);
 				}
 				break;
 			default:
@@ -7210,7 +7210,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
     // Drops a random item at the given position
-    public void spawnEnemy(int x, int y, int data) {
+    public void dropRandomItem(int x, int y, int data) {
         // Stays -1 when no roll matches; addItem then writes -1 into a free slot, which leaves it
         // free.
         int item = -1;
