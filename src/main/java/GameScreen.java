@@ -269,7 +269,7 @@ class GameScreen extends FullCanvas implements Runnable {
                 // The stage is built only while loaded is false; it has to be cleared before
                 // entering state 6 for a new level to load.
                 if (!loaded) {
-                    // Level 18 has no stageMonsters entry, so it builds the background instead of
+                    // Level 18 has no animationData entry, so it builds the background instead of
                     // calling loadStage.
                     if (level == 18) {
                         loadMonsterImages();
@@ -301,7 +301,7 @@ class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-// Game screen: its fields and the paint method, which draws the title, menu, help,
+// paint draws the title, menu, help,
 // options, level intro, gameplay, score table and ending frames by state.
 
   public void paint(Graphics g)
@@ -490,7 +490,7 @@ class GameScreen extends FullCanvas implements Runnable {
       String labels[]={"Audio:","Music:","Auto:"};
       for (i = 0; i < labels.length; i++)
       {
-        // The row at index frameCounter is highlighted. options needs one entry for each of the 3
+        // The row at index menuIndex is highlighted. options needs one entry for each of the 3
         // labels.
         if(i==this.menuIndex) g.setColor(74, 175, 255);
         else g.setColor(16777215);
@@ -592,7 +592,7 @@ class GameScreen extends FullCanvas implements Runnable {
 
 g.setClip(0, 0, this.screenWidth, this.screenHeight);
       g.clipRect(0, 0, this.screenWidth, this.screenHeight);
-      // The box under index frameCounter is filled white and the other black. sprites[5] is drawn
+      // The box under index menuIndex is filled white and the other black. sprites[5] is drawn
       // over both afterwards.
       if (this.menuIndex == 0) {
         g.setColor(16777215);
@@ -889,7 +889,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
   }
 
 /**
- * Canvas that runs the menus, options, ranking and play modes, chosen by moveMode. entityState
+ * The keys run the menus, options, ranking and play modes, chosen by gameState. entities
  * rows use [1] and [2] as 8.8 fixed-point x and y (y at the sprite bottom), [0] as type, [5] as
  * state, [6] as frame, [7] as fall speed, [8] as a counter and [9] as death repeats.
  */
@@ -3816,7 +3816,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 	}
 
 /**
- * Canvas that updates and draws the entities. Positions in entities[][1..2] are 8.8 fixed point,
+ * Drawing and updating the entities. Positions in entities[][1..2] are 8.8 fixed point,
  * so 512 is 2 pixels and 8192 is 32 << 8.
  */
 
@@ -3938,7 +3938,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     } else {
                         drawClipped(g, sprites[1], x, y - 21, 0, 79, 24, 21, false);
                     }
-                    // [11] picks the icon. Values 0..2 come from iconFrames, 3 from images[0], and
+                    // [11] picks the icon. Values 0..2 come from spriteRects, 3 from images[0], and
                     // 4 is a fixed 8x8 cell. Any other value draws no icon.
                     if (entities[entIdx][11] < 3) {
                         drawClipped(g, sprites[1], x + 7, y - 16, spriteRects[entities[entIdx][11]][0], spriteRects[entities[entIdx][11]][1], spriteRects[entities[entIdx][11]][2], spriteRects[entities[entIdx][11]][3], false);
@@ -4522,7 +4522,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
     }
 
-// Game canvas; this file holds the per-frame AI update methods for the enemy types.
+// The per-frame AI update methods for the enemy types.
 
   /**
    * Attacker. It walks, jumps when its pixel y exceeds [10] on standable ground, and turns and
@@ -6735,7 +6735,7 @@ g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		}
 	}
 	/**
-	 * Raises counter[6] to at least 10 and frees bullet rows in state 0; other rows are left as
+	 * Raises counters[6] to at least 10 and frees bullet rows in state 0; other rows are left as
 	 * they are.
 	 */
 	public void resetSlots()
